@@ -464,6 +464,7 @@ public class ThirdPlatform {
      * onAndroidHide is emitted first.
      */
     public void onPause() {
+        mIsPaused = true;
         mActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
