@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -80,8 +81,8 @@ public class ThirdPlatform {
      *
      */
     public void verifyStoragePermissions() {
-        // Storage permission is only checked and requested on API 26 and above.
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+        // Storage permission is only checked and requested on API 23 and above.
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             try {
                 // Check if we have write permission
                 int permission = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -263,14 +264,14 @@ public class ThirdPlatform {
         }
 
         try {
-            // Borrows the system UI's own "cannot dock" text for the toast. If that package is
-            // missing, the error is logged and the activity still finishes.
+            // Borrows the system UI's own "cannot dock" text for the toast. If that package or its
+            // text is missing, the error is logged and the activity still finishes.
             Context systemUiContext = mActivity.createPackageContext("com.android.systemui", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             @SuppressLint("DiscouragedApi")
             int textId = systemUiContext.getResources().getIdentifier("dock_non_resizeble_failed_to_dock_text", "string", systemUiContext.getPackageName());
             String text = systemUiContext.getResources().getString(textId);
             Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             Log.e("jswrapper", "[onCreate] NameNotFoundException ", e);
         }
         // Finishing happens whether or not the toast could be shown.
@@ -536,7 +537,7 @@ public class ThirdPlatform {
         _addCallback(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.director.emit('onShowRewardedVideoAdError', 4);"));
+                Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.director.emit('onShowRewardedVideoAdError', %d);", code));
             }
         });
     }

@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -44,6 +47,14 @@ public class LifecycleTest extends HostTest {
         AppActivity activity = start().get();
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            assertTrue(Arrays.asList(shadowOf(start().get()).getLastRequestedPermission().requestedPermissions)
+                    .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertNull(shadowOf(start().get()).getLastRequestedPermission());
@@ -60,5 +71,12 @@ public class LifecycleTest extends HostTest {
         shadowOf(controller.get()).setInMultiWindowMode(true);
         controller.configurationChange(new Configuration(controller.get().getResources().getConfiguration()));
         assertTrue(controller.get().isFinishing());
+
+        PackageInfo systemUi = new PackageInfo();
+        systemUi.packageName = "com.android.systemui";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(systemUi);
+        started = Robolectric.buildActivity(AppActivity.class);
+        shadowOf(started.get()).setInMultiWindowMode(true);
+        assertTrue(started.setup().get().isFinishing());
     }
 }
