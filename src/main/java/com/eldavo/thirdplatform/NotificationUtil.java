@@ -28,7 +28,7 @@ class NotificationUtil {
         Intent intent = new Intent(context, AlarmService.class);
         intent.putExtra(AlarmService.EXTRA_NOTIFY, notify);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return PendingIntent.getForegroundService(context, id, intent, flags);
         }
         return PendingIntent.getService(context, id, intent, flags);

@@ -255,11 +255,11 @@ public class ThirdPlatform {
     private boolean forbidMultiWindow() {
         // isInMultiWindowMode exists only from API 24. Older devices are always allowed to
         // continue.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return true;
         }
 
-        if (Build.VERSION.SDK_INT < 24 || !mActivity.isInMultiWindowMode()) {
+        if (!mActivity.isInMultiWindowMode()) {
             return true;
         }
 
@@ -407,7 +407,7 @@ public class ThirdPlatform {
         // API 26+ requires startForegroundService for this start.
         Intent i = new Intent(mActivity, AlarmService.class);
         mActivity.getApplication().stopService(i);
-        if (Build.VERSION.SDK_INT >=  26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mActivity.getApplication().startForegroundService(i);
         }
         else {
