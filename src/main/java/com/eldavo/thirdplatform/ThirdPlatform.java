@@ -2,7 +2,6 @@ package com.eldavo.thirdplatform;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -27,7 +26,6 @@ import com.eldavo.clicker.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -284,14 +282,10 @@ public class ThirdPlatform {
      * The dialog is built on mHandler's thread. Month is zero-based, as in Android's DatePicker,
      * both in the arguments and in the emitted result; March is sent as monthOfYear 2.
      */
-    public void _openDatePickerDialog(int y, int m, int d) {
-        final int year = y;
-        final int month = m;
-        final int day = d;
+    public void _openDatePickerDialog(final int year, final int month, final int day) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Calendar c = Calendar.getInstance();
                 DatePickerDialog dialog = new DatePickerDialog(mActivity, DatePickerDialog.THEME_HOLO_LIGHT,
                         new DatePickerDialog.OnDateSetListener() {
                             public void onDateSet(DatePicker view, final int y, final int m, final int d) {
@@ -363,7 +357,7 @@ public class ThirdPlatform {
         o.title = title;
         o.content = content;
         // Records the running activity's class on the notification.
-        o.activityClass = (Class<? extends Activity>) mActivity.getClass();
+        o.activityClass = mActivity.getClass();
         o.icon = R.mipmap.ic_launcher;
         o.loop = isLoop;
         Log.i("NotificationUtil", "_pushNotification " + tag + " " + o.title + " " + o.firstTime);
